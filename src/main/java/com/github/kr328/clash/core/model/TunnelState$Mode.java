@@ -1,0 +1,23 @@
+/*
+ * Lists the four modes a TunnelState can hold; TunnelState compares them by identity, so each
+ * constant is one shared instance.
+ */
+package com.github.kr328.clash.core.model;
+
+import com.github.kr328.clash.remote.Remote$$ExternalSyntheticLambda0;
+
+import kotlin.LazyKt__LazyJVMKt;
+
+public enum TunnelState$Mode {
+    Direct,
+    Global,
+    Rule,
+    Script;
+
+    static {
+        LazyKt__LazyJVMKt.lazy(2, new Remote$$ExternalSyntheticLambda0(5));
+    }
+
+     private TunnelState$Mode() {
+    }
+}
