@@ -2,7 +2,6 @@ package androidx.profileinstaller;
 
 import androidx.compose.runtime.ComposerImpl;
 
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.internal.mlkit_vision_barcode.zzez;
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.zzdk;
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.zzeo;
@@ -83,7 +82,7 @@ public abstract class FileSectionType$EnumUnboxingLocalUtility {
         return new zzad(i);
     }
 
-    public static FieldDescriptor buildFieldDescriptor(int i, Api api) {
+    public static FieldDescriptor buildFieldDescriptor(int i, FieldDescriptor.Builder api) {
         api.withProperty(new zzez(i));
         return api.build();
     }
@@ -93,7 +92,7 @@ public abstract class FileSectionType$EnumUnboxingLocalUtility {
      * value read here belongs to the new group.
      */
     public static Object endAndRememberValue(ComposerImpl composerImpl, boolean z, int i) {
-        composerImpl.end(z);
+        if (z) composerImpl.endNode(); else composerImpl.endReplaceGroup();
         composerImpl.startReplaceGroup(i);
         return composerImpl.rememberedValue();
     }

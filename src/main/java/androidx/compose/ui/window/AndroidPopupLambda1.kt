@@ -2,6 +2,8 @@
  * Singleton two-argument composable lambda with an empty body, which either returns at once or
  * skips the composer to its group end.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package androidx.compose.ui.window
 
 import androidx.compose.runtime.ComposerImpl
@@ -10,9 +12,9 @@ import kotlin.jvm.internal.Lambda
 object `ComposableSingletons$AndroidPopup_androidKt$lambda_1$1` : Lambda<Unit>(2), Function2<ComposerImpl, Int, Unit> {
     // Empty composable body: only skips its group when nothing needs to run.
     override fun invoke(p0: ComposerImpl, p1: Int) {
-        // The second flag is false only when p1's low two bits equal 2; for example, p1 = 6 gives
+        // parametersChanged is false only when p1's low two bits equal 2; for example, p1 = 6 gives
         // false.
-        if (p0.shouldExecute(p1 and 1, p1 and 3 != 2)) {
+        if (p0.shouldExecute(p1 and 3 != 2, p1 and 1)) {
             return
         }
         p0.skipToGroupEnd()

@@ -17,7 +17,6 @@ import java.util.List;
 import javax.net.ssl.X509TrustManager;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__MutableCollectionsKt;
 
 public final class PortalTls$CombinedTrustManager implements X509TrustManager {
     public final ArrayList system;
@@ -59,7 +58,7 @@ public final class PortalTls$CombinedTrustManager implements X509TrustManager {
 
         while (iterator.hasNext()) {
             X509TrustManager tm = (X509TrustManager) iterator.next();
-            CollectionsKt__MutableCollectionsKt.addAll(issuers, Arrays.asList(tm.getAcceptedIssuers()));
+            CollectionsKt.addAll(issuers, Arrays.asList(tm.getAcceptedIssuers()));
         }
 
         return (X509Certificate[]) issuers.toArray(new X509Certificate[0]);

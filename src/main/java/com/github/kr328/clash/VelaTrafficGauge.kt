@@ -13,6 +13,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -87,4 +90,17 @@ fun formatRate(bytesPerSecond: Double): String {
     val mb = kb / 1024
     // There is no unit above MB/s. 1,536,000 B/s is 1500 KB, which prints as "1.46 MB/s".
     return "%.2f MB/s".format(mb)
+}
+
+/** A sparkline of the samples, each scaled to the largest; nothing is drawn without traffic. */
+fun DrawScope.drawTrafficHistory(history: List<Long>) {
+    val max = history.maxOrNull() ?: return
+    if (max <= 0) return
+    val step = if (history.size > 1) size.width / (history.size - 1) else 0f
+    val path = Path()
+    history.forEachIndexed { i, sample ->
+        val y = size.height * (1f - sample.coerceAtLeast(0).toFloat() / max)
+        if (i == 0) path.moveTo(0f, y) else path.lineTo(i * step, y)
+    }
+    drawPath(path, VelaColors.Green, style = Stroke(width = 1.5.dp.toPx()))
 }

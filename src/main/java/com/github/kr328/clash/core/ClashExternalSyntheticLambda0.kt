@@ -34,7 +34,7 @@ public final class ClashExternalSyntheticLambda0(@JvmField val classId: Int) : F
                 val info = value as PackageInfo
                 // Accepts packages that request INTERNET, or whose uid is below 10000, the first
                 // application uid, so system packages pass as well.
-                if (info.requestedPermissions != null && info.requestedPermissions.indexOf("android.permission.INTERNET") >= 0 || info.applicationInfo.uid < 10000) {
+                if (info.requestedPermissions != null && info.requestedPermissions!!.indexOf("android.permission.INTERNET") >= 0 || info.applicationInfo!!.uid < 10000) {
                     true
                 } else {
                     false

@@ -2,6 +2,7 @@ package com.github.kr328.clash.common.compat
 
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 
@@ -26,5 +27,14 @@ fun Context.registerReceiverCompat(
         )
     } else {
         registerReceiver(receiver, filter, permission, null)
+    }
+}
+
+fun Context.startForegroundServiceCompat(intent: Intent) {
+    // Services started from the background must be foreground services from API 26 on.
+    if (Build.VERSION.SDK_INT >= 26) {
+        startForegroundService(intent)
+    } else {
+        startService(intent)
     }
 }

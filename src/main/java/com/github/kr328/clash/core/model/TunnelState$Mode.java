@@ -6,7 +6,8 @@ package com.github.kr328.clash.core.model;
 
 import com.github.kr328.clash.remote.Remote$$ExternalSyntheticLambda0;
 
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 public enum TunnelState$Mode {
     Direct,
@@ -15,7 +16,7 @@ public enum TunnelState$Mode {
     Script;
 
     static {
-        LazyKt__LazyJVMKt.lazy(2, new Remote$$ExternalSyntheticLambda0(5));
+        LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new Remote$$ExternalSyntheticLambda0(5));
     }
 
      private TunnelState$Mode() {

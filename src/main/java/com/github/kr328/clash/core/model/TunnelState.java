@@ -8,9 +8,7 @@ package com.github.kr328.clash.core.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.core.view.PointerIconCompat;
-
-import kotlinx.serialization.internal.Platform_commonKt;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 public final class TunnelState implements Parcelable {
     public static final TunnelState$CREATOR CREATOR = new TunnelState$CREATOR();
@@ -22,7 +20,7 @@ public final class TunnelState implements Parcelable {
         // When bit 0 is clear, the mode was absent from the input, and construction fails with a
         // missing-field exception instead of storing a value.
         if (1 != (seenFields & 1)) {
-            Platform_commonKt.throwMissingFieldException(seenFields, 1, TunnelState$$serializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seenFields, 1, TunnelState$$serializer.descriptor);
         }
         this.mode = mode;
     }
@@ -30,7 +28,7 @@ public final class TunnelState implements Parcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         // TunnelState$CREATOR decodes with the same serializer, so both sides must keep one field
         // layout.
-        TunnelState$$serializer.INSTANCE.serialize(new PointerIconCompat(dest), this);
+        TunnelState$$serializer.INSTANCE.serialize(new ParcelEncoder(dest), this);
     }
 
     public final int describeContents() {

@@ -1,5 +1,5 @@
 /*
- * Reads UiConfiguration back from a parcel through an EncodeHelper and
+ * Reads UiConfiguration back from a parcel through a ParcelDecoder and
  * UiConfiguration$$serializer, mirroring writeToParcel. It also supplies typed arrays of the
  * requested size for parcel arrays.
  */
@@ -8,11 +8,9 @@ package com.github.kr328.clash.core.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.compose.foundation.internal.EncodeHelper;
-
 public final class UiConfiguration$CREATOR implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
-        EncodeHelper wrapper = new EncodeHelper(in);
+        ParcelDecoder wrapper = new ParcelDecoder(in);
         return (UiConfiguration) UiConfiguration$$serializer.INSTANCE.deserialize(wrapper);
     }
 

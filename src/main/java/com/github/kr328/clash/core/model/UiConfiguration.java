@@ -1,6 +1,6 @@
 /*
  * Makes the UI configuration Parcelable by handing the whole object to UiConfiguration$$serializer
- * through a PointerIconCompat built around the parcel. describeContents reports no special
+ * through a ParcelEncoder built around the parcel. describeContents reports no special
  * contents.
  */
 package com.github.kr328.clash.core.model;
@@ -8,13 +8,11 @@ package com.github.kr328.clash.core.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.core.view.PointerIconCompat;
-
 public final class UiConfiguration implements Parcelable {
     public static final UiConfiguration$CREATOR CREATOR = new UiConfiguration$CREATOR();
 
     public final void writeToParcel(Parcel parcel, int i) {
-        UiConfiguration$$serializer.INSTANCE.serialize(new PointerIconCompat(parcel), this);
+        UiConfiguration$$serializer.INSTANCE.serialize(new ParcelEncoder(parcel), this);
     }
 
     public final int describeContents() {

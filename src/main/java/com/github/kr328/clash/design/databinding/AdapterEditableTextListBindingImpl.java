@@ -46,7 +46,7 @@ public final class AdapterEditableTextListBindingImpl extends AdapterEditableTex
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable observable)  {
+    public final boolean onFieldChange(int localFieldId, Object observable, int fieldId)  {
         // No observable fields are tracked, so changes never mark this dirty.
         return false;
     }

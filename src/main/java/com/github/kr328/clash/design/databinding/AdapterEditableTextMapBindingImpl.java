@@ -48,7 +48,7 @@ public final class AdapterEditableTextMapBindingImpl extends AdapterEditableText
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable observable)  {
+    public final boolean onFieldChange(int localFieldId, Object observable, int fieldId)  {
         // Always false, since no observable fields are tracked.
         return false;
     }

@@ -29,7 +29,7 @@ public final class DialogPreferenceListBindingImpl extends DialogPreferenceListB
     public DialogPreferenceListBindingImpl(View root) {
         // Seven slots cover the root plus the six ids above. mapBindings fills each slot with the
         // view that carries that id.
-        this(root, mapBindings(root, 7, null, sViewsWithIds));
+        this(root, mapBindings(null, root, 7, null, sViewsWithIds));
     }
     private DialogPreferenceListBindingImpl(View root, Object[] bindings) {
         // The arguments follow the base constructor's parameter order, not the id numbering:
@@ -70,7 +70,7 @@ public final class DialogPreferenceListBindingImpl extends DialogPreferenceListB
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the surface, is observed. Returning false means no rebind is needed.
         switch (localFieldId) {
             case 0 :

@@ -46,7 +46,7 @@ public final class DialogProfileQrCodeBindingImpl extends DialogProfileQrCodeBin
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

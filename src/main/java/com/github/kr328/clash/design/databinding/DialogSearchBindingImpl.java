@@ -24,7 +24,7 @@ public final class DialogSearchBindingImpl extends DialogSearchBinding {
 
     public DialogSearchBindingImpl(View root) {
         // Four slots cover the root plus the three ids above.
-        this(root, mapBindings(root, 4, null, sViewsWithIds));
+        this(root, mapBindings(null, root, 4, null, sViewsWithIds));
     }
     private DialogSearchBindingImpl(View root, Object[] bindings) {
         // Here the argument order matches the slot numbering: close 1, keyword 2, list 3.
@@ -60,7 +60,7 @@ public final class DialogSearchBindingImpl extends DialogSearchBinding {
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the surface, is observed. Any other field reports that no rebind is
         // needed.
         switch (localFieldId) {

@@ -50,7 +50,7 @@ public final class DialogTextFieldBindingImpl extends DialogTextFieldBinding {
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -49,7 +49,7 @@ public final class PreferenceClickableBindingImpl extends PreferenceClickableBin
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -52,7 +52,7 @@ public final class PreferenceSwitchBindingImpl extends PreferenceSwitchBinding {
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

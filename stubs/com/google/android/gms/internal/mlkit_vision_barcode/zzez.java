@@ -1,0 +1,23 @@
+/*
+ * Stand-in for an ML Kit internal class that no served version exposes to Java: the protobuf field
+ * annotation (its tag) that FieldDescriptor.Builder.withProperty takes.
+ */
+package com.google.android.gms.internal.mlkit_vision_barcode;
+
+import java.lang.annotation.Annotation;
+
+public final class zzez implements Annotation {
+    private final int tag;
+
+    public zzez(int tag) {
+        this.tag = tag;
+    }
+
+    public int tag() {
+        return tag;
+    }
+
+    public Class<? extends Annotation> annotationType() {
+        return zzez.class;
+    }
+}
