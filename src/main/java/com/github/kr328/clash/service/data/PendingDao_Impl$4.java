@@ -1,8 +1,7 @@
 package com.github.kr328.clash.service.data;
 
-import androidx.compose.ui.text.android.LayoutHelper;
 import androidx.room.RoomDatabase;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -10,10 +9,10 @@ import kotlin.Unit;
 
 public final class PendingDao_Impl$4 implements Callable {
    public final int $r8$classId;
-   public final LayoutHelper this$0;
+   public final PendingDao_Impl this$0;
    public final Pending val$pending;
 
-   public PendingDao_Impl$4(LayoutHelper dao, Pending pending, int classId) {
+   public PendingDao_Impl$4(PendingDao_Impl dao, Pending pending, int classId) {
       this.$r8$classId = classId;
       this.this$0 = dao;
       this.val$pending = pending;
@@ -24,16 +23,16 @@ public final class PendingDao_Impl$4 implements Callable {
    public final Object call() {
       int classId = this.$r8$classId;
       if (classId != 0) {
-         LayoutHelper dao = this.this$0;
-         RoomDatabase database = (Database_Impl) dao.layout;
+         PendingDao_Impl dao = this.this$0;
+         RoomDatabase database = (Database_Impl) dao.__db;
          database.beginTransaction();
 
          try {
-            PendingDao_Impl$2 updateAdapter = (PendingDao_Impl$2) dao.bidiProcessedParagraphs;
+            PendingDao_Impl$2 updateAdapter = (PendingDao_Impl$2) dao.__updateAdapterOfPending;
             Pending pending = this.val$pending;
             // The statement goes back to the adapter in the finally block even if execution
             // throws, so the adapter can hand it out again.
-            FrameworkSQLiteStatement statement = updateAdapter.acquire();
+            SupportSQLiteStatement statement = updateAdapter.acquire();
 
             try {
                updateAdapter.bind(statement, pending);
@@ -49,17 +48,17 @@ public final class PendingDao_Impl$4 implements Callable {
             database.setTransactionSuccessful();
             return Unit.INSTANCE;
          } finally {
-            database.internalEndTransaction();
+            database.endTransaction();
          }
       } else {
-         LayoutHelper dao = this.this$0;
-         RoomDatabase database = (Database_Impl) dao.layout;
+         PendingDao_Impl dao = this.this$0;
+         RoomDatabase database = (Database_Impl) dao.__db;
          database.beginTransaction();
 
          try {
-            PendingDao_Impl$1 insertAdapter = (PendingDao_Impl$1) dao.paragraphEnds;
+            PendingDao_Impl$1 insertAdapter = (PendingDao_Impl$1) dao.__insertionAdapterOfPending;
             Pending pending = this.val$pending;
-            FrameworkSQLiteStatement statement = insertAdapter.acquire();
+            SupportSQLiteStatement statement = insertAdapter.acquire();
 
             try {
                insertAdapter.bind(statement, pending);
@@ -71,7 +70,7 @@ public final class PendingDao_Impl$4 implements Callable {
             database.setTransactionSuccessful();
             return Unit.INSTANCE;
          } finally {
-            database.internalEndTransaction();
+            database.endTransaction();
          }
       }
    }

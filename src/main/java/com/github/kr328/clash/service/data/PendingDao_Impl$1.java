@@ -1,9 +1,7 @@
 package com.github.kr328.clash.service.data;
 
-import androidx.compose.ui.text.MultiParagraphIntrinsics;
-import androidx.compose.ui.text.android.LayoutHelper;
 import androidx.room.EntityInsertionAdapter;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * One insertion adapter serves several tables. The class id picks both the SQL in createQuery and
@@ -20,11 +18,11 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
    }
 
    // Class id 0 binds a Pending row, any other id an Imported row.
-   public void bind(FrameworkSQLiteStatement statement, Object entity) {
+   public void bind(SupportSQLiteStatement statement, Object entity) {
       int classId = this.$r8$classId;
       if (classId != 0) {
          Imported imported = (Imported) entity;
-         Object minIntrinsicWidth = ((MultiParagraphIntrinsics) this.this$0).minIntrinsicWidth$delegate;
+         Object minIntrinsicWidth = ((ImportedDao_Impl) this.this$0).__db;
          statement.bindString(1, imported.uuid.toString());
          String name = imported.name;
          if (name == null) {
@@ -68,7 +66,7 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
       }
 
       Pending pending = (Pending) entity;
-      Object paragraphBidi = ((LayoutHelper) this.this$0).paragraphBidi;
+      Object paragraphBidi = ((PendingDao_Impl) this.this$0).__db;
       statement.bindString(1, pending.uuid.toString());
       String name = pending.name;
       if (name == null) {

@@ -2,12 +2,11 @@ package com.github.kr328.clash.service.data;
 
 import android.database.Cursor;
 
-import androidx.compose.ui.text.android.LayoutHelper;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 
-import com.github.kr328.clash.service.model.Profile$Type;
+import com.github.kr328.clash.service.model.Profile;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -15,10 +14,10 @@ import java.util.concurrent.Callable;
 
 public final class PendingDao_Impl$7 implements Callable {
    public final int $r8$classId;
-   public final LayoutHelper this$0;
+   public final PendingDao_Impl this$0;
    public final RoomSQLiteQuery val$_statement;
 
-   public PendingDao_Impl$7(LayoutHelper dao, RoomSQLiteQuery query, int classId) {
+   public PendingDao_Impl$7(PendingDao_Impl dao, RoomSQLiteQuery query, int classId) {
       this.$r8$classId = classId;
       this.this$0 = dao;
       this.val$_statement = query;
@@ -31,7 +30,7 @@ public final class PendingDao_Impl$7 implements Callable {
       RoomSQLiteQuery query;
       if (classId != 0) {
          if (classId != 1) {
-            RoomDatabase database = (Database_Impl) this.this$0.layout;
+            RoomDatabase database = (Database_Impl) this.this$0.__db;
             query = this.val$_statement;
             Cursor cursor = database.query(query);
 
@@ -62,7 +61,7 @@ public final class PendingDao_Impl$7 implements Callable {
 
             return uuids;
          } else {
-            RoomDatabase database = (Database_Impl) this.this$0.layout;
+            RoomDatabase database = (Database_Impl) this.this$0.__db;
             query = this.val$_statement;
             Cursor cursor = database.query(query);
 
@@ -86,7 +85,7 @@ public final class PendingDao_Impl$7 implements Callable {
             return exists;
          }
       } else {
-         RoomDatabase database = (Database_Impl) this.this$0.layout;
+         RoomDatabase database = (Database_Impl) this.this$0.__db;
          query = this.val$_statement;
          Cursor cursor = database.query(query);
 
@@ -124,7 +123,7 @@ public final class PendingDao_Impl$7 implements Callable {
 
                // valueOf throws IllegalArgumentException for a stored type that names no enum
                // constant, and NullPointerException for NULL.
-               Profile$Type type = Profile$Type.valueOf(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
+               Profile.Type type = Profile.Type.valueOf(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
                String source;
                if (cursor.isNull(sourceIndex)) {
                   source = null;

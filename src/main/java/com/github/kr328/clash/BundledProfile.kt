@@ -3,6 +3,7 @@ package com.github.kr328.clash
 import android.content.Context
 import android.content.SharedPreferences
 import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.service.remote.IProfileManager
 import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.pendingDir
 import com.github.kr328.clash.util.withProfile
@@ -10,10 +11,113 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.MessageDigest
 import java.util.UUID
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+
+/**
+ * Serializes ensureBundledProfile calls so two runs never interleave their bridge, delete and
+ * activate steps.
+ */
+private val bundledProfileLock = Mutex()
+
+suspend fun createBridge(context: Context, prepare: suspend (Context, UUID) -> Unit): UUID {
+    var uuid: UUID? = null
+    withContext(Dispatchers.IO) {
+        uuid = withProfile { create(Profile.Type.File, "Bridge") }
+    }
+    val id = uuid!!
+
+    // Remove the half-created bridge when preparing or committing it fails
+    return runCatching {
+        prepare(context, id)
+        withProfile { commit(id, null) }
+        id
+    }.onFailure {
+        // NonCancellable lets the delete run even when the failure is a cancellation; the inner
+        // runCatching stops a delete error from replacing the original one that getOrThrow
+        // rethrows.
+        withContext(NonCancellable) {
+            runCatching { withProfile { delete(id) } }
+        }
+    }.getOrThrow()
+}
+
+suspend fun replaceBundledProfile(context: Context) {
+    bundledProfileLock.withLock {
+        val preferences = context.getSharedPreferences("bundled_profile", Context.MODE_PRIVATE)
+        val currentActive = preferences.getString("active", null)
+            ?.let { UUID.fromString(it) }
+            ?.let { withProfile { queryByUUID(it) } }
+
+        // Keep a bridge profile active while the bundled profile is replaced
+        val bridgeId = createBridge(context) { _, _ -> }
+        val bridge = withProfile { queryByUUID(bridgeId) } ?: return
+        withProfile { setActive(bridge) }
+
+        // Deleted only after the bridge is active.
+        if (currentActive != null) {
+            withProfile { delete(currentActive.uuid) }
+        }
+
+        val newUuid = withProfile { create(Profile.Type.File, "Bundled") }
+        withProfile { commit(newUuid, null) }
+
+        withProfile { queryByUUID(newUuid) }?.let {
+            withProfile { setActive(it) }
+            // Recorded so the next call finds and deletes this profile.
+            preferences.edit().putString("active", it.uuid.toString()).apply()
+        }
+
+        withProfile { delete(bridge.uuid) }
+    }
+}
+
+/**
+ * Runs only when no profile is active or the active one is the bridge. The bridge is set active
+ * last, outside that check, so it ends up active either way.
+ */
+private suspend fun activateBundled(canActivate: Boolean, active: Ref.ObjectRef<Profile?>, bridge: Profile, newUuid: UUID) { if (canActivate && (active.element == null || active.element!!.uuid == bridge.uuid)) { withProfile { queryByUUID(newUuid) }?.let { newProfile -> withProfile { setActive(newProfile) } } }; withProfile { setActive(bridge) } }
+
+@Suppress("unused")
+private suspend fun queryAllProfiles() = withProfile { queryAll() }
+
+@Suppress("unused")
+private suspend fun queryActiveProfile() = withProfile { queryActive() }
+
+@Suppress("unused")
+private suspend fun queryProfileByUuid(uuid: UUID) = withProfile { queryByUUID(uuid) }
+
+@Suppress("unused")
+private suspend fun queryExistingProfile(existing: Profile) = withProfile { queryByUUID(existing.uuid) }
+
+@Suppress("unused")
+private suspend fun activateProfile(profile: Profile) {
+    withProfile { setActive(profile) }
+}
+
+@JvmName("recordActiveSuccess")
+suspend fun recordSuccess(prefs: SharedPreferences?, prefsKey: String, oldUuid: UUID, newUuidCreated: Boolean) {
+    // Without preferences nothing is recorded, and no profile is changed.
+    if (prefs == null) return
+    try {
+        if (newUuidCreated) {
+            val active = queryActiveProfile()
+            // Leaves any other profile the user made active untouched.
+            if (active == null || active.uuid == oldUuid) {
+                queryAllProfiles()?.find { it.uuid == oldUuid }?.let { bridgeProfile ->
+                    // The active-profile check already passed, so an empty reference is enough here
+                    activateBundled(true, Ref.ObjectRef<Profile?>(), bridgeProfile, oldUuid)
+                }
+            }
+        }
+        // Runs only after the profile steps finish; an exception above skips it and is swallowed.
+        prefs.edit().putString(prefsKey, oldUuid.toString()).apply()
+    } catch (_: Exception) {}
+}
 
 /**
  * Serializes ensureBundledProfile so concurrent runs cannot create two bridges.

@@ -1,9 +1,7 @@
 package com.github.kr328.clash.service.data;
 
-import androidx.compose.ui.text.MultiParagraphIntrinsics;
-import androidx.compose.ui.text.android.LayoutHelper;
 import androidx.room.EntityInsertionAdapter;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.UUID;
 
@@ -22,11 +20,11 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
    }
 
    // Class id 0 binds a Pending update, any other id an Imported update; argument 12 is the WHERE uuid.
-   public final void bind(FrameworkSQLiteStatement statement, Object entity) {
+   public final void bind(SupportSQLiteStatement statement, Object entity) {
       int classId = this.$r8$classId;
       if (classId != 0) {
          Imported imported = (Imported) entity;
-         Object minIntrinsicWidth = ((MultiParagraphIntrinsics) this.this$0).minIntrinsicWidth$delegate;
+         Object minIntrinsicWidth = ((ImportedDao_Impl) this.this$0).__db;
          UUID uuid = imported.uuid;
          statement.bindString(1, uuid.toString());
          String name = imported.name;
@@ -72,7 +70,7 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
       }
 
       Pending pending = (Pending) entity;
-      Object paragraphBidi = ((LayoutHelper) this.this$0).paragraphBidi;
+      Object paragraphBidi = ((PendingDao_Impl) this.this$0).__db;
       UUID uuid = pending.uuid;
       statement.bindString(1, uuid.toString());
       String name = pending.name;
