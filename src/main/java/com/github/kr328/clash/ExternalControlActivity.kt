@@ -64,7 +64,7 @@ class ExternalControlActivity : Activity(), CoroutineScope by MainScope() {
             }
             Intents.ACTION_TOGGLE_CLASH -> {
                 if (FilesClient(this).currentProfile() != null) {
-                    stopClashService(this)
+                    stopClashService()
                     Toast.makeText(this, R.string.external_control_stopped, Toast.LENGTH_LONG).show()
                 } else {
                     startClash()
@@ -78,7 +78,7 @@ class ExternalControlActivity : Activity(), CoroutineScope by MainScope() {
                 }
             }
             Intents.ACTION_STOP_CLASH -> {
-                stopClashService(this)
+                stopClashService()
                 Toast.makeText(this, R.string.external_control_stopped, Toast.LENGTH_LONG).show()
             }
             else -> {}
@@ -88,7 +88,7 @@ class ExternalControlActivity : Activity(), CoroutineScope by MainScope() {
     }
 
     fun startClash() {
-        when (startClashService(this)) {
+        when (startClashService()) {
             is ClashStartResult.BlockedNotLoggedIn -> Toast.makeText(this, "请先登录账号", Toast.LENGTH_LONG).show()
             is ClashStartResult.NeedVpnPermission -> Toast.makeText(this, R.string.unable_to_start_vpn, Toast.LENGTH_LONG).show()
             ClashStartResult.Started ->
