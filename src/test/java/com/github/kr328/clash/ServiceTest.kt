@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.github.kr328.clash.common.constants.Intents
 import com.github.kr328.clash.remote.FilesClient
@@ -26,11 +25,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.github.kr328.clash.TestHost.idleUntil
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetwork
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowVpnService
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -53,15 +51,6 @@ class ServiceTest {
         idleUntil { !Remote.broadcasts.clashRunning }
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("condition not met")
-    }
-
     /** Logged in, with the VPN consent the host gives once the user accepts it. */
     private fun logIn() = runBlocking {
         ShadowVpnService.setPrepareResult(null)
@@ -69,12 +58,8 @@ class ServiceTest {
         ensureBundledProfile(app)
     }
 
-    /** The host's part: run the service the app asked for. */
     private fun runRequestedService(): TunService {
-        val intent = shadowOf(app).nextStartedService
-        assertEquals(TunService::class.java.name, intent.component?.className)
-        service = Robolectric.buildService(TunService::class.java, intent).create().startCommand(0, 0)
-        idleUntil { Remote.broadcasts.clashRunning }
+        service = TestHost.runRequestedService(app)
         return service!!.get()
     }
 

@@ -27,6 +27,8 @@ class ClashManager : IClashManager {
 
     override fun queryTrafficTotal() = Bridge.nativeQueryTrafficTotal()
 
+    override fun patchTunnelMode(mode: String) = Bridge.nativePatchMode(mode)
+
     override fun queryTunnelState() =
         TunnelState(1, `TunnelState$Mode`.values().first { it.name.equals(Bridge.mode, true) })
 }

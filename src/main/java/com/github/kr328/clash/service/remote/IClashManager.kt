@@ -11,4 +11,5 @@ interface IClashManager {
     fun healthCheck(group: String)
     fun queryTrafficTotal(): Long
     fun queryTunnelState(): TunnelState
+    fun patchTunnelMode(mode: String)
 }

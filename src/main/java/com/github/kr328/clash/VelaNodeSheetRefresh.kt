@@ -5,14 +5,14 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun velaNodeSheetRefresh(
+internal fun velaNodeSheetRefresh(
     gateway: VelaGateway,
     showSheet: MutableState<Boolean>,
     tested: MutableState<Boolean>,
     groups: MutableState<List<ProxyGroup>>,
     group: MutableState<String?>,
     proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
-    now: MutableState<String>,
+    now: MutableState<String?>,
     message: MutableState<String?>,
 ) {
     // Keyed on visibility: each opening clears the tested flag and refetches, while closing does

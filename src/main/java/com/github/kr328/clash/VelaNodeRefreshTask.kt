@@ -3,7 +3,7 @@ package com.github.kr328.clash
 import androidx.compose.runtime.MutableState
 import com.github.kr328.clash.core.model.Proxy
 
-private suspend fun refreshVelaNodes(
+internal suspend fun refreshVelaNodes(
     gateway: VelaGateway,
     groups: MutableState<List<GroupSnapshot>>,
     group: MutableState<String?>,

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * Draws the row for items[index], so index must lie within items.
  */
 @Composable
-private fun LazyItemScope.VelaNodeItem(
+internal fun LazyItemScope.VelaNodeItem(
     items: List<Proxy>,
     index: Int,
     scope: CoroutineScope,

@@ -5,13 +5,13 @@ import com.github.kr328.clash.remote.Remote
 import kotlinx.coroutines.delay
 
 // Polls the service state every second and resets the node lists whenever it changes.
-private suspend fun velaNodeStatusLoop(
+internal suspend fun velaNodeStatusLoop(
     gateway: VelaGateway,
     running: Boolean,
     groups: MutableState<List<ProxyGroup>>,
     group: MutableState<String?>,
     proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
-    now: MutableState<String>,
+    now: MutableState<String?>,
     message: MutableState<String?>,
 ) {
     // Seeded from the caller's flag, so if the live state already differs, the first pass resets

@@ -5,12 +5,12 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class VelaNodeItems(
+internal class VelaNodeItems(
     private val groups: MutableState<List<ProxyGroup>>,
     private val coroutineScope: CoroutineScope,
     private val gateway: VelaGateway,
     private val group: MutableState<String?>,
-    private val now: MutableState<String>,
+    private val now: MutableState<String?>,
     private val proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
     private val busy: MutableState<Boolean>,
     private val tested: MutableState<Boolean>

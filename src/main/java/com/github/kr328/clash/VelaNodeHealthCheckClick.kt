@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class VelaNodeHealthCheckClick(
+internal class VelaNodeHealthCheckClick(
     private val coroutineScope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val group: MutableState<String?>,
     private val gateway: VelaGateway,
     private val groups: MutableState<List<ProxyGroup>>,
     private val proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
-    private val now: MutableState<String>,
+    private val now: MutableState<String?>,
     private val tested: MutableState<Boolean>,
     private val message: MutableState<String?>
 ) : Function0<Unit> {

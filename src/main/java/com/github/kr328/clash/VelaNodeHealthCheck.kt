@@ -2,12 +2,12 @@ package com.github.kr328.clash
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun velaNodeHealthCheck(
+internal suspend fun velaNodeHealthCheck(
     gateway: VelaGateway,
     group: MutableState<String?>,
     groups: MutableState<List<ProxyGroup>>,
     proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
-    now: MutableState<String>,
+    now: MutableState<String?>,
     tested: MutableState<Boolean>,
     message: MutableState<String?>,
     busy: MutableState<Boolean>,

@@ -1,5 +1,10 @@
 package com.github.kr328.clash
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -32,12 +37,73 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.text.font.FontWeight
+import androidx.lifecycle.lifecycleScope
 import com.github.kr328.clash.remote.Remote
+import com.github.kr328.clash.util.ClashStartResult
+import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.stopClashService
 import com.github.kr328.clash.util.withProfile
 import dev.bridge.client.R
 import dev.chrisbanes.haze.HazeState
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+
+/** The launcher: the home tab, or the login screen while it is open. */
+class VelaHomeActivity : ComponentActivity() {
+    private val session = mutableStateOf<PortalSession?>(null)
+    private val authReady = mutableStateOf(false)
+    private val notice = mutableStateOf<String?>(null)
+    private val connecting = mutableStateOf(false)
+    private val showLogin = mutableStateOf(false)
+
+    // Consent given: connect again; refused: the attempt ends.
+    private val vpnConsent = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) connect() else connecting.value = false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycleScope.launch {
+            session.value = withContext(Dispatchers.IO) { AuthStore(this@VelaHomeActivity).load() }
+            authReady.value = true
+        }
+        val gateway = VelaGateway(this)
+        setContent {
+            val haze = remember { HazeState() }
+            VelaBackground(haze) {
+                if (showLogin.value) {
+                    BackHandler { showLogin.value = false }
+                    VelaLoginScreen(onSession = { session.value = it; showLogin.value = false }, onSkip = { showLogin.value = false })
+                } else {
+                    VelaHomeTab(gateway, session.value, haze, notice.value, connecting.value, authReady.value, { showLogin.value = true }, ::connect)
+                }
+            }
+        }
+    }
+
+    private fun connect() {
+        notice.value = null
+        connecting.value = true
+        when (val result = startClashService()) {
+            is ClashStartResult.BlockedNotLoggedIn -> {
+                notice.value = result.message
+                connecting.value = false
+            }
+            is ClashStartResult.NeedVpnPermission -> vpnConsent.launch(result.intent)
+            ClashStartResult.Started -> lifecycleScope.launch {
+                withTimeoutOrNull(CONNECT_TIMEOUT_MS) { while (!Remote.broadcasts.clashRunning) delay(100) }
+                connecting.value = false
+            }
+        }
+    }
+
+    private companion object {
+        const val CONNECT_TIMEOUT_MS = 15_000L
+    }
+}
 
 @Composable
 fun VelaHomeTab(
@@ -75,7 +141,7 @@ fun VelaHomeTab(
             val active = withProfile { queryActive() }
             // A missing active profile or one not imported counts as not ready.
             ready.value = active?.imported == true
-            if (!ready.value) initError.value = "没有可用的配置"
+                if (!ready.value) initError.value = "没有可用的配置"
         } catch (e: Throwable) {
             initError.value = e.message ?: "配置初始化失败"
         }
@@ -85,7 +151,7 @@ fun VelaHomeTab(
         while (true) {
             // Logged out: make sure the core isn't left running.
             if (currentSession.value == null && Remote.broadcasts.clashRunning) {
-                stopClashService(gateway.context)
+                gateway.context.stopClashService()
             }
             running.value = Remote.broadcasts.clashRunning
             vpn.value = gateway.vpnActive()
@@ -196,7 +262,7 @@ fun VelaHomeTab(
                     when {
                         // Running is checked first, so a running core is always stopped, even
                         // while logged out.
-                        Remote.broadcasts.clashRunning -> stopClashService(gateway.context)
+                        Remote.broadcasts.clashRunning -> gateway.context.stopClashService()
                         session == null -> onLogin()
                         else -> onConnect()
                     }
