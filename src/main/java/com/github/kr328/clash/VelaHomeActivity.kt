@@ -141,7 +141,7 @@ fun VelaHomeTab(
             val active = withProfile { queryActive() }
             // A missing active profile or one not imported counts as not ready.
             ready.value = active?.imported == true
-                if (!ready.value) initError.value = "没有可用的配置"
+            if (!ready.value) initError.value = "没有可用的配置"
         } catch (e: Throwable) {
             initError.value = e.message ?: "配置初始化失败"
         }
