@@ -57,11 +57,12 @@ class VelaGateway(val context: Context) {
         proxies: MutableState<List<Proxy>>,
         now: MutableState<String?>,
     ) {
-        val names = selectableGroups()
-        groups.value = names.map { name -> this.group(name).let { GroupSnapshot(name, it.now, it.proxies.map(Proxy::name)) } }
+        val loaded = selectableGroups().associateWith { this.group(it) }
+        groups.value = loaded.map { (name, it) -> GroupSnapshot(name, it.now, it.proxies.map(Proxy::name)) }
+        val names = loaded.keys
         val chosen = group.value?.takeIf { it in names } ?: names.firstOrNull { it == "PROXY" } ?: names.firstOrNull()
         group.value = chosen
-        val current = chosen?.let { this.group(it) }
+        val current = chosen?.let { loaded[it] }
         proxies.value = current?.proxies.orEmpty()
         now.value = current?.now
     }

@@ -23,9 +23,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowVpnService
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.net.Socket
 import java.time.Duration
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -95,15 +93,7 @@ class HomeTest {
     fun relayedBytesShowAsSpeedAndForwarded() {
         connectFromTheHomeScreen()
         waitFor { "0 B/s" in it }
-        val target = ServerSocket(0)
-        thread(isDaemon = true) { target.accept().use { it.getOutputStream().write(ByteArray(3000)); it.getInputStream().readNBytes(5000) } }
-        Socket("localhost", 7890).use { socket ->
-            socket.getOutputStream().write("CONNECT localhost:${target.localPort} HTTP/1.1\r\n\r\n".toByteArray())
-            socket.getInputStream().readNBytes(39)
-            socket.getOutputStream().write(ByteArray(5000))
-            socket.getInputStream().readNBytes(3000)
-        }
-        target.close()
+        TestHost.sendThroughRelay()
         waitFor { texts -> "7.8 KB" in texts && texts.any { it.endsWith("/s") && it != "0 B/s" } }
     }
 

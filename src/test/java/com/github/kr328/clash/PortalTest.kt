@@ -1,7 +1,6 @@
 package com.github.kr328.clash
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -26,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import portal.PortalServer
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -52,11 +50,7 @@ class PortalTest {
 
     private fun checkForUpdate(): UpdateActivity {
         val activity = Robolectric.buildActivity(UpdateActivity::class.java).setup().get()
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (activity.status.text != "正在检查…") return activity
-            Thread.sleep(10)
-        }
+        TestHost.idleUntil { activity.status.text != "正在检查…" }
         return activity
     }
 

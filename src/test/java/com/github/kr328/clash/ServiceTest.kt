@@ -35,10 +35,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowVpnService
 import java.net.InetSocketAddress
-import java.net.ServerSocket
-import java.net.Socket
 import java.util.concurrent.TimeUnit
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceTest {
@@ -107,16 +104,7 @@ class ServiceTest {
         logIn()
         app.startClashService()
         runRequestedService()
-        val target = ServerSocket(0)
-        thread(isDaemon = true) { target.accept().use { it.getOutputStream().write(ByteArray(3000)); it.getInputStream().readNBytes(5000) } }
-        Socket("localhost", 7890).use { socket ->
-            socket.getOutputStream().write("CONNECT localhost:${target.localPort} HTTP/1.1\r\n\r\n".toByteArray())
-            val head = String(socket.getInputStream().readNBytes(39))
-            assertTrue(head, head.startsWith("HTTP/1.1 200"))
-            socket.getOutputStream().write(ByteArray(5000))
-            assertEquals(3000, socket.getInputStream().readNBytes(3000).size)
-        }
-        target.close()
+        TestHost.sendThroughRelay()
         idleUntil { runBlocking { VelaGateway(app).trafficBytes() }.let { it.upload >= 5000 && it.download >= 3000 } }
     }
 

@@ -29,8 +29,7 @@ class ProfileManager(private val context: Context) : IProfileManager {
 
     override suspend fun patch(uuid: UUID, name: String, source: String, interval: Long, ageSecretKey: String?) {
         val old = PendingDao().queryByUUID(uuid)
-        val base = old?.let { Imported(it.uuid, it.name, it.type, it.source, it.interval, it.upload, it.download, it.total, it.expire, it.createdAt, it.ageSecretKey) }
-            ?: ImportedDao().queryByUUID(uuid) ?: throw FileNotFoundException("profile $uuid not found")
+        val base = old?.toImported() ?: ImportedDao().queryByUUID(uuid) ?: throw FileNotFoundException("profile $uuid not found")
         val dir = context.pendingDir.resolve(uuid.toString())
         if (old == null) context.importedDir.resolve(uuid.toString()).takeIf { it.exists() }?.copyRecursively(dir, true)
         dir.mkdirs()
@@ -43,8 +42,7 @@ class ProfileManager(private val context: Context) : IProfileManager {
         if (pending.source.isNotBlank()) {
             usage = fetch(pending.source, context.pendingDir.resolve("$uuid/config.yaml")) ?: usage
         }
-        val imported = Imported(uuid, pending.name, pending.type, pending.source, pending.interval,
-            usage[0], usage[1], usage[2], usage[3], pending.createdAt, pending.ageSecretKey)
+        val imported = pending.toImported(usage)
         promote(imported)
         callback?.invoke(imported.toProfile())
     }
@@ -112,8 +110,7 @@ class ProfileManager(private val context: Context) : IProfileManager {
 
     /** The bridge's pending config.yaml, written by the app, is imported as it is. */
     override suspend fun importBridge(uuid: UUID) {
-        val it = PendingDao().queryByUUID(uuid) ?: throw FileNotFoundException("bridge $uuid not pending")
-        promote(Imported(it.uuid, it.name, it.type, it.source, it.interval, it.upload, it.download, it.total, it.expire, it.createdAt, it.ageSecretKey))
+        promote((PendingDao().queryByUUID(uuid) ?: throw FileNotFoundException("bridge $uuid not pending")).toImported())
     }
 
     override suspend fun removeBridge(uuid: UUID) = delete(uuid)
@@ -131,6 +128,9 @@ class ProfileManager(private val context: Context) : IProfileManager {
     /** The active profile when it is the imported bridge, else null. */
     override suspend fun verifyBundle(): Profile? =
         queryActive()?.takeIf { it.name == "Bridge" && it.type == Profile.Type.File && it.imported }
+
+    private fun Pending.toImported(usage: List<Long> = listOf(upload, download, total, expire)) =
+        Imported(uuid, name, type, source, interval, usage[0], usage[1], usage[2], usage[3], createdAt, ageSecretKey)
 
     private fun Imported.toProfile() = Profile(uuid, name, type, source, interval, upload, download, total, expire, true)
 

@@ -2,6 +2,7 @@ package com.github.kr328.clash.service.data;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -24,15 +25,16 @@ public final class ImportedDao_Impl implements ImportedDao {
 
    @Override
    public void insert(Imported imported) {
-      write(__insertionAdapterOfImported, imported, true);
+      write(imported, true);
    }
 
    @Override
    public void update(Imported imported) {
-      write(__updateAdapterOfImported, imported, false);
+      write(imported, false);
    }
 
-   private void write(androidx.room.EntityInsertionAdapter adapter, Imported imported, boolean insert) {
+   private void write(Imported imported, boolean insert) {
+      EntityInsertionAdapter adapter = insert ? __insertionAdapterOfImported : __updateAdapterOfImported;
       __db.beginTransaction();
       try {
          SupportSQLiteStatement statement = adapter.acquire();
