@@ -1,6 +1,7 @@
 package com.github.kr328.clash
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
@@ -39,27 +40,35 @@ class ExternalControlActivity : Activity(), CoroutineScope by MainScope() {
                     return
                 }
 
-                launch {
-                    val uuid = withProfile {
-                        uuidProfileBlock(this, data, this@ExternalControlActivity, url)
+                // A link can come from any app or page, so nothing is imported until the user agrees.
+                AlertDialog.Builder(this)
+                    .setMessage(getString(R.string.import_profile_confirm, url))
+                    .setPositiveButton(android.R.string.ok) { _, _ ->
+                        launch {
+                            val uuid = withProfile {
+                                uuidProfileBlock(this, data, this@ExternalControlActivity, url)
+                            }
+
+                            val shouldStart = FilesClient(this@ExternalControlActivity)
+                                .currentProfile() == null
+
+                            withProfile {
+                                setActive(
+                                    queryByUUID(uuid)
+                                        ?: return@withProfile,
+                                )
+                            }
+
+                            if (shouldStart) {
+                                startClash()
+                            }
+
+                            finish()
+                        }
                     }
-
-                    val shouldStart = FilesClient(this@ExternalControlActivity)
-                        .currentProfile() == null
-
-                    withProfile {
-                        setActive(
-                            queryByUUID(uuid)
-                                ?: return@withProfile,
-                        )
-                    }
-
-                    if (shouldStart) {
-                        startClash()
-                    }
-
-                    finish()
-                }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> finish() }
+                    .setOnCancelListener { finish() }
+                    .show()
                 return
             }
             Intents.ACTION_TOGGLE_CLASH -> {

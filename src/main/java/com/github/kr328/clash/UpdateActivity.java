@@ -109,13 +109,16 @@ public final class UpdateActivity extends Activity {
         // before a SocketTimeoutException.
         con.setConnectTimeout(15000);
         con.setReadTimeout(15000);
-        InputStream input = con.getInputStream();
-        Charset charset = Charsets.UTF_8;
-        InputStreamReader reader = new InputStreamReader(input, charset);
-        // The whole body is read as UTF-8 text through an 8192-char buffer, and a body that is not
-        // a JSON object makes the constructor throw JSONException.
-        String raw = TextStreamsKt.readText(new BufferedReader(reader, 8192));
-        return new JSONObject(raw);
+        try (InputStream input = con.getInputStream()) {
+            Charset charset = Charsets.UTF_8;
+            InputStreamReader reader = new InputStreamReader(input, charset);
+            // The whole body is read as UTF-8 text through an 8192-char buffer, and a body that is not
+            // a JSON object makes the constructor throw JSONException.
+            String raw = TextStreamsKt.readText(new BufferedReader(reader, 8192));
+            return new JSONObject(raw);
+        } finally {
+            con.disconnect();
+        }
     }
 
     public final int dp(int n) {

@@ -44,7 +44,6 @@ class BindingTest {
     fun categoryStartPaddingIsComponentPlusTwoMargins() {
         val text = inflate(R.layout.preference_category) as TextView
         val binding = PreferenceCategoryBindingImpl(null, text, text)
-        binding.invalidateAll()
         binding.executePendingBindings()
         assertEquals(Math.round((40 + 16 * 2) * context.resources.displayMetrics.density), text.paddingStart)
     }

@@ -2,7 +2,12 @@ package com.github.kr328.clash
 
 import android.app.Application
 import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -11,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.TunService
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -27,8 +33,10 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+    // Effects resume on the main thread, as in the app, and not on the worker that ended their wait.
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createAndroidComposeRule<VelaHomeActivity>()
+    val compose = createAndroidComposeRule<VelaHomeActivity>(effectContext = StandardTestDispatcher())
     private val app: Application = ApplicationProvider.getApplicationContext()
     private var service: ServiceController<TunService>? = null
 
@@ -108,5 +116,20 @@ class HomeTest {
             compose.onNodeWithText("测速").performClick()
             waitFor { texts -> "超时" in texts && texts.any { Regex("\\d+ ms").matches(it) } }
         }
+    }
+
+    @Test
+    fun nodeSectionRefreshLoadsTheNodesIntoAnEmptyList() {
+        connectFromTheHomeScreen()
+        val (showSheet, busy) = List(2) { mutableStateOf(false) }
+        val (groups, proxies) = List(2) { mutableStateOf<List<String>>(emptyList()) }
+        val (group, now, tested, message) = List(4) { mutableStateOf<String?>(null) }
+        compose.runOnUiThread {
+            compose.activity.setContent {
+                Column { VelaNodeSectionContent(VelaGateway(app), rememberCoroutineScope(), showSheet, busy, group, groups, proxies, now, tested, message) }
+            }
+        }
+        compose.onNodeWithText("刷新").performClick()
+        waitFor { "Tokyo  ✓" in it && "Frankfurt" in it }
     }
 }

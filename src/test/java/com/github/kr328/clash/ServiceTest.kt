@@ -1,5 +1,6 @@
 package com.github.kr328.clash
 
+import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import com.github.kr328.clash.TestHost.idleUntil
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowVpnService
 import java.net.InetSocketAddress
@@ -120,10 +122,18 @@ class ServiceTest {
         try {
             logIn()
             val url = Uri.encode("http://localhost:${server.address.port}/sub")
+            val before = runBlocking { withProfile { queryAll() } }.size
+            val declined = Robolectric.buildActivity(ExternalControlActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("clash://install-config?url=$url&name=x"))).create().get()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            idleUntil { declined.isFinishing }
+            assertEquals(before, runBlocking { withProfile { queryAll() } }.size)
+            assertNull(shadowOf(app).nextStartedService)
+
             for ((index, case) in listOf("&update-interval=5" to 15L, "" to 0L, "&update-interval=0" to 0L).withIndex()) {
                 val (query, minutes) = case
                 val link = Uri.parse("clash://install-config?url=$url&name=Sub$index$query&type=url")
                 val activity = Robolectric.buildActivity(ExternalControlActivity::class.java, Intent(Intent.ACTION_VIEW, link)).create().get()
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
                 idleUntil { activity.isFinishing }
                 val active = runBlocking { withProfile { queryActive() } }!!
                 assertEquals("Sub$index", active.name)
@@ -131,10 +141,10 @@ class ServiceTest {
             }
             assertEquals(TunService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
 
-            val before = runBlocking { withProfile { queryAll() } }.size
+            val imported = runBlocking { withProfile { queryAll() } }.size
             val noUrl = Robolectric.buildActivity(ExternalControlActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("clash://install-config?name=x"))).create().get()
             assertTrue(noUrl.isFinishing)
-            assertEquals(before, runBlocking { withProfile { queryAll() } }.size)
+            assertEquals(imported, runBlocking { withProfile { queryAll() } }.size)
         } finally {
             server.stop(0)
         }

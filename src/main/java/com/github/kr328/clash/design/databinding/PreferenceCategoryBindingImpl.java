@@ -22,6 +22,7 @@ public final class PreferenceCategoryBindingImpl extends ViewDataBinding {
     public PreferenceCategoryBindingImpl(DataBindingComponent bindingComponent, View root, TextView textView) {
         super(bindingComponent, root, 0);
         this.textView = textView;
+        invalidateAll();
     }
 
     @Override
