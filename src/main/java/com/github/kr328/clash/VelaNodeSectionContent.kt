@@ -76,7 +76,7 @@ fun ColumnScope.VelaNodeSectionContent(
         if (groups.value.size > 1) Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // The group, proxy list and current node change only if the state fetch succeeds; a
             // failure shows a message.
-            groups.value.forEach { item -> AssistChip(onClick = { scope.launch { runCatching { val state = gateway.proxyGroupState(item); group.value = item; proxies.value = state.group?.all.orEmpty(); now.value = state.group?.now }.onFailure { message.value = it.message ?: "节点加载失败" } } }, label = { Text(item) }) }
+            groups.value.forEach { item -> AssistChip(onClick = { scope.launch { runCatching { message.value = null; val state = gateway.proxyGroupState(item); group.value = item; proxies.value = state.group?.all.orEmpty(); now.value = state.group?.now }.onFailure { message.value = it.message ?: "节点加载失败" } } }, label = { Text(item) }) }
         }
         message.value?.let { Text(it, color = VelaColors.Danger, fontSize = 12.sp) }
         Spacer(Modifier.height(6.dp))
