@@ -65,7 +65,6 @@ public final class PortalTls$CombinedTrustManager implements X509TrustManager {
     }
 
     public PortalTls$CombinedTrustManager(ArrayList system, ArrayList pinned) {
-        super();
         this.system = system;
         this.pinned = pinned;
     }

@@ -30,8 +30,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import kotlin.io.CloseableKt;
-
 /**
  * Adds the bundled portal CA to the trust chain for a raw HttpsURLConnection while keeping
  * system-trust fallback (CombinedTrustManager).
@@ -42,24 +40,17 @@ public abstract class PortalTls {
 
         // 1. Bundled portal CA pinned in our own trust store.
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        // The stream is closed on both paths. On failure, closeFinally closes it with the error as
-        // context and the error is rethrown; otherwise it is closed right after parsing.
-        InputStream caIn = context.getResources().openRawResource(R.raw.portal_ca);
+        // The stream is closed right after parsing, also when parsing fails.
         Certificate ca;
-        try {
+        try (InputStream caIn = context.getResources().openRawResource(R.raw.portal_ca)) {
             ca = cf.generateCertificate(caIn);
-        } catch (Throwable e) {
-            CloseableKt.closeFinally(caIn, e);
-            throw e;
         }
-        CloseableKt.closeFinally(caIn, null);
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         // Loading with null initialises an empty store, and setting an entry on an unloaded
         // KeyStore throws KeyStoreException.
         keyStore.load(null, null);
         keyStore.setCertificateEntry("portal", ca);
 
-        // pinned.
         TrustManagerFactory pinnedTmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         pinnedTmf.init(keyStore);
 
@@ -77,7 +68,6 @@ public abstract class PortalTls {
             }
         }
 
-
         // 3) Combined trust manager: accept if either the system store or the pinned store trusts.
         trustManagers = pinnedTmf.getTrustManagers();
         ArrayList trustManagerList = new ArrayList();
@@ -89,7 +79,7 @@ public abstract class PortalTls {
             }
         }
 
-        TrustManager[] combined = new PortalTls$CombinedTrustManager[]{new PortalTls$CombinedTrustManager(systemTms, trustManagerList)};
+        TrustManager[] combined = new TrustManager[]{new PortalTls$CombinedTrustManager(systemTms, trustManagerList)};
 
         SSLContext sslContext = SSLContext.getInstance("TLS");
         // Null key managers mean no client certificate is offered, which matches the combined

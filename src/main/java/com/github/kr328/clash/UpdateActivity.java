@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -33,7 +33,6 @@ import java.security.cert.CertificateException;
 import javax.net.ssl.HttpsURLConnection;
 
 import kotlin.io.TextStreamsKt;
-import kotlin.text.Charsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,30 +43,25 @@ public final class UpdateActivity extends Activity {
     public Button button;
     public String downloadUrl = "";
 
-
-
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LinearLayout root = new LinearLayout(UpdateActivity.this);
+        LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         // Padding is given in dp and converted here, so spacing scales with screen density.
         root.setPadding(this.dp(28), this.dp(48), this.dp(28), this.dp(28));
         root.setBackgroundColor(Color.parseColor("#F3EFE3"));
 
-
-        TextView title = new TextView(UpdateActivity.this);
+        TextView title = new TextView(this);
         title.setText("检查更新");
         title.setTextSize(28.0F);
         title.setTextColor(Color.parseColor("#1E2A26"));
-        title.setTypeface(Typeface.create("sans-serif", 1));
+        title.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
         root.addView(title);
 
-
         // status line
-        TextView status = new TextView(UpdateActivity.this);
+        TextView status = new TextView(this);
         status.setText("正在检查…");
         status.setTextSize(15.0F);
         status.setTextColor(Color.parseColor("#6C756F"));
@@ -76,27 +70,26 @@ public final class UpdateActivity extends Activity {
         root.addView(this.status);
 
         // download button (hidden initially)
-        Button button = new Button(UpdateActivity.this);
+        Button button = new Button(this);
         button.setText("下载");
         button.setTextSize(16.0F);
-        button.setTextColor(-1);
+        button.setTextColor(Color.WHITE);
         GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius((float)this.dp(14));
+        bg.setCornerRadius(this.dp(14));
         bg.setColor(Color.parseColor("#2F8C7B"));
         button.setBackground(bg);
         // GONE rather than INVISIBLE, so the button takes no space in the layout until it is
         // shown.
         button.setVisibility(View.GONE);
-        button.setOnClickListener(new MainActivity$$ExternalSyntheticLambda2(1, UpdateActivity.this));
+        button.setOnClickListener(new MainActivity$$ExternalSyntheticLambda2(1, this));
         this.button = button;
-        // -1 is MATCH_PARENT, so the button spans the full width at a fixed 50 dp height.
-        root.addView(this.button, new LinearLayout.LayoutParams(-1, this.dp(50)));
+        // The button spans the full width at a fixed 50 dp height.
+        root.addView(this.button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.dp(50)));
         this.setContentView(root);
 
         // Started only after setContentView, so status and button are already assigned and
         // attached when the worker begins.
-        Thread thread = new Thread(new ActivityCompat$$ExternalSyntheticLambda0(5, UpdateActivity.this));
-        thread.start();
+        new Thread(new ActivityCompat$$ExternalSyntheticLambda0(5, this)).start();
     }
 
     // GET /api/version?platform=android over the pinned-TLS transport
@@ -110,8 +103,7 @@ public final class UpdateActivity extends Activity {
         con.setConnectTimeout(15000);
         con.setReadTimeout(15000);
         try (InputStream input = con.getInputStream()) {
-            Charset charset = Charsets.UTF_8;
-            InputStreamReader reader = new InputStreamReader(input, charset);
+            InputStreamReader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
             // The whole body is read as UTF-8 text through an 8192-char buffer, and a body that is not
             // a JSON object makes the constructor throw JSONException.
             String raw = TextStreamsKt.readText(new BufferedReader(reader, 8192));
@@ -124,7 +116,6 @@ public final class UpdateActivity extends Activity {
     public final int dp(int n) {
         // Truncates toward zero: with density 2.75, dp(14) is 38.5 and returns 38, while dp(28)
         // gives exactly 77.
-        int px = (int)((float)n * this.getResources().getDisplayMetrics().density);
-        return px;
+        return (int)(n * this.getResources().getDisplayMetrics().density);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Holds the app's palette as Compose color values, each built once from a packed color constant
+ * Holds the app's palette as Compose color values, each built once from a packed ARGB constant
  * when the object is initialised.
  */
 package com.github.kr328.clash
@@ -7,15 +7,11 @@ package com.github.kr328.clash
 import androidx.compose.ui.graphics.Color
 
 object VelaColors {
-    val Cream = Color(4294176739L)
-    val Card = Color(4294703344L)
-    val Ink = Color(4280166950L)
-    val Sub = Color(4285298031L)
-    val Green = Color(4281306235L)
-    val GreenSoft = Color(4293194220L)
-    val Danger = Color(4290004026L)
-
-    init {
-        Color(1728053247)
-    }
+    val Cream = Color(0xFFF3EFE3)
+    val Card = Color(0xFFFBF8F0)
+    val Ink = Color(0xFF1E2A26)
+    val Sub = Color(0xFF6C756F)
+    val Green = Color(0xFF2F8C7B)
+    val GreenSoft = Color(0xFFE4F1EC)
+    val Danger = Color(0xFFB4443A)
 }

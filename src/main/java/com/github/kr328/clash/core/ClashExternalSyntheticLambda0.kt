@@ -1,6 +1,8 @@
 package com.github.kr328.clash.core
 
+import android.Manifest
 import android.content.pm.PackageInfo
+import android.os.Process
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -16,8 +18,8 @@ import com.google.android.material.snackbar.Snackbar
  * Picks one of many small callbacks by classId. Any id not listed falls to the last branch, which
  * expects a File.
  */
-public final class ClashExternalSyntheticLambda0(@JvmField val classId: Int) : Function1<Any?, Any?> {
-    public override fun invoke(value: Any?): Any? {
+class ClashExternalSyntheticLambda0(@JvmField val classId: Int) : Function1<Any?, Any?> {
+    override fun invoke(value: Any?): Any? {
         return when (this.classId) {
             0 -> {
                 val pair = value as Pair<*, *>
@@ -32,13 +34,9 @@ public final class ClashExternalSyntheticLambda0(@JvmField val classId: Int) : F
 
             2 -> {
                 val info = value as PackageInfo
-                // Accepts packages that request INTERNET, or whose uid is below 10000, the first
+                // Accepts packages that request INTERNET, or whose uid is below the first
                 // application uid, so system packages pass as well.
-                if (info.requestedPermissions != null && info.requestedPermissions!!.indexOf("android.permission.INTERNET") >= 0 || info.applicationInfo!!.uid < 10000) {
-                    true
-                } else {
-                    false
-                }
+                info.requestedPermissions != null && info.requestedPermissions!!.indexOf(Manifest.permission.INTERNET) >= 0 || info.applicationInfo!!.uid < Process.FIRST_APPLICATION_UID
             }
 
             3 -> {
@@ -60,8 +58,8 @@ public final class ClashExternalSyntheticLambda0(@JvmField val classId: Int) : F
                 // circle edge. Width 1000 gives radius 950 centred at x 180.
                 Brush.radialGradient(
                     listOf(
-                        Color(2286400410L),
-                        Color(4699034)
+                        Color(0x8847B39A),
+                        Color(0x0047B39A)
                     ),
                     Offset(0.18f * width, 0.06f * height),
                     0.95f * width,
@@ -72,36 +70,32 @@ public final class ClashExternalSyntheticLambda0(@JvmField val classId: Int) : F
                         Offset(0.18f * width, 0.06f * height),
                     )
                 }
-                val width2 = scope.size.width
-                val height2 = scope.size.height
                 Brush.radialGradient(
                     listOf(
-                        Color(1440326721),
-                        Color(14263361)
+                        Color(0x55D9A441),
+                        Color(0x00D9A441)
                     ),
-                    Offset(0.92f * width2, 0.62f * height2),
-                    0.8f * width2,
+                    Offset(0.92f * width, 0.62f * height),
+                    0.8f * width,
                 ).let { brush ->
                     scope.drawCircle(
                         brush,
                         scope.size.width * 0.8f,
-                        Offset(0.92f * width2, 0.62f * height2),
+                        Offset(0.92f * width, 0.62f * height),
                     )
                 }
-                val width3 = scope.size.width
-                val height3 = scope.size.height
                 Brush.radialGradient(
                     listOf(
-                        Color(1030727900),
-                        Color(7317724)
+                        Color(0x3D6FA8DC),
+                        Color(0x006FA8DC)
                     ),
-                    Offset(0.1f * width3, 0.86f * height3),
-                    0.6f * width3,
+                    Offset(0.1f * width, 0.86f * height),
+                    0.6f * width,
                 ).let { brush ->
                     scope.drawCircle(
                         brush,
                         scope.size.width * 0.6f,
-                        Offset(0.1f * width3, 0.86f * height3),
+                        Offset(0.1f * width, 0.86f * height),
                     )
                 }
                 Unit
@@ -164,79 +158,46 @@ public final class ClashExternalSyntheticLambda0(@JvmField val classId: Int) : F
             }
 
             19 -> {
-                java.lang.Boolean.TRUE
+                true
             }
 
             20 -> {
                 val name = value as String
                 // The name must match PatternFileName and hold a non-whitespace character, so an
                 // empty name is rejected.
-                if (PatternFileName.matches(name) && !name.isBlank()) {
-                    true
-                } else {
-                    false
-                }
+                PatternFileName.matches(name) && name.isNotBlank()
             }
 
             21 -> {
-                val text = value as String
-                if (!text.isBlank()) {
-                    true
-                } else {
-                    false
-                }
+                (value as String).isNotBlank()
             }
 
             22 -> {
                 val url = value as String
-                if (url.regionMatches(0, "https://", 0, 8, true) || url.regionMatches(
-                        0,
-                        "http://",
-                        0,
-                        7,
-                        true
-                    )
-                ) {
-                    true
-                } else {
-                    false
-                }
+                url.startsWith("https://", ignoreCase = true) || url.startsWith("http://", ignoreCase = true)
             }
 
             23 -> {
                 val interval = value as String
                 // Empty passes, meaning no interval. Otherwise the value must be at least 15.
                 // Non-numeric text counts as 0 and fails, so "abc" fails and "15" passes.
-                if (interval.length == 0 || (interval.toLongOrNull() ?: 0L) >= 15L) {
-                    true
-                } else {
-                    false
-                }
+                interval.isEmpty() || (interval.toLongOrNull() ?: 0L) >= 15L
             }
 
             24 -> {
                 val keys = value as String
                 // Empty input passes without calling native verification.
-                if (keys.length == 0 || Bridge.nativeVeritySecretKeys(keys)) {
-                    true
-                } else {
-                    false
-                }
+                keys.isEmpty() || Bridge.nativeVeritySecretKeys(keys)
             }
 
             25 -> {
-                (value as String).trim().toString()
+                (value as String).trim()
             }
 
             26 -> {
-                val line = value as String
                 // Rejects only lines whose first character is #. A line with spaces before # still
                 // passes.
-                if (!line.startsWith("#", false)) {
-                    true
-                } else {
-                    false
-                }
+                !(value as String).startsWith("#")
             }
 
             27 -> {
@@ -247,13 +208,8 @@ public final class ClashExternalSyntheticLambda0(@JvmField val classId: Int) : F
             }
 
             28 -> {
-                val file = value as File
                 // Keeps only entries that are not directories.
-                if (!file.isDirectory) {
-                    true
-                } else {
-                    false
-                }
+                !(value as File).isDirectory
             }
 
             else -> {

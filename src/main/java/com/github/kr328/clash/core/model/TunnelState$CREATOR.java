@@ -9,8 +9,7 @@ import android.os.Parcelable;
 
 public final class TunnelState$CREATOR implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
-        ParcelDecoder wrapper = new ParcelDecoder(in);
-        return (TunnelState) TunnelState$$serializer.INSTANCE.deserialize(wrapper);
+        return TunnelState$$serializer.INSTANCE.deserialize(new ParcelDecoder(in));
     }
 
     public final Object[] newArray(int size) {

@@ -18,7 +18,4 @@ public enum TunnelState$Mode {
     static {
         LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new Remote$$ExternalSyntheticLambda0(5));
     }
-
-     private TunnelState$Mode() {
-    }
 }

@@ -53,8 +53,6 @@ public final class TunnelState implements Parcelable {
     }
 
     public final String toString() {
-        return "TunnelState(" + "mode=" + this.mode + ")";
+        return "TunnelState(mode=" + this.mode + ")";
     }
-
-
 }

@@ -10,10 +10,8 @@ import android.os.Parcelable;
 
 public final class UiConfiguration$CREATOR implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
-        ParcelDecoder wrapper = new ParcelDecoder(in);
-        return (UiConfiguration) UiConfiguration$$serializer.INSTANCE.deserialize(wrapper);
+        return UiConfiguration$$serializer.INSTANCE.deserialize(new ParcelDecoder(in));
     }
-
 
     public final Object[] newArray(int size) {
         return new UiConfiguration[size];

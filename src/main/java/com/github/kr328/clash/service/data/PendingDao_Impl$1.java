@@ -22,7 +22,6 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
       int classId = this.$r8$classId;
       if (classId != 0) {
          Imported imported = (Imported) entity;
-         Object minIntrinsicWidth = ((ImportedDao_Impl) this.this$0).__db;
          statement.bindString(1, imported.uuid.toString());
          String name = imported.name;
          if (name == null) {
@@ -66,7 +65,6 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
       }
 
       Pending pending = (Pending) entity;
-      Object paragraphBidi = ((PendingDao_Impl) this.this$0).__db;
       statement.bindString(1, pending.uuid.toString());
       String name = pending.name;
       if (name == null) {

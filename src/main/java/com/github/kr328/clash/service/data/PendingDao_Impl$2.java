@@ -24,7 +24,6 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
       int classId = this.$r8$classId;
       if (classId != 0) {
          Imported imported = (Imported) entity;
-         Object minIntrinsicWidth = ((ImportedDao_Impl) this.this$0).__db;
          UUID uuid = imported.uuid;
          statement.bindString(1, uuid.toString());
          String name = imported.name;
@@ -70,7 +69,6 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
       }
 
       Pending pending = (Pending) entity;
-      Object paragraphBidi = ((PendingDao_Impl) this.this$0).__db;
       UUID uuid = pending.uuid;
       statement.bindString(1, uuid.toString());
       String name = pending.name;

@@ -24,11 +24,11 @@ public final class PendingDao_Impl$4 implements Callable {
       int classId = this.$r8$classId;
       if (classId != 0) {
          PendingDao_Impl dao = this.this$0;
-         RoomDatabase database = (Database_Impl) dao.__db;
+         RoomDatabase database = dao.__db;
          database.beginTransaction();
 
          try {
-            PendingDao_Impl$2 updateAdapter = (PendingDao_Impl$2) dao.__updateAdapterOfPending;
+            PendingDao_Impl$2 updateAdapter = dao.__updateAdapterOfPending;
             Pending pending = this.val$pending;
             // The statement goes back to the adapter in the finally block even if execution
             // throws, so the adapter can hand it out again.
@@ -52,11 +52,11 @@ public final class PendingDao_Impl$4 implements Callable {
          }
       } else {
          PendingDao_Impl dao = this.this$0;
-         RoomDatabase database = (Database_Impl) dao.__db;
+         RoomDatabase database = dao.__db;
          database.beginTransaction();
 
          try {
-            PendingDao_Impl$1 insertAdapter = (PendingDao_Impl$1) dao.__insertionAdapterOfPending;
+            PendingDao_Impl$1 insertAdapter = dao.__insertionAdapterOfPending;
             Pending pending = this.val$pending;
             SupportSQLiteStatement statement = insertAdapter.acquire();
 

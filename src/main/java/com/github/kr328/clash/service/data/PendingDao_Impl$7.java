@@ -30,7 +30,7 @@ public final class PendingDao_Impl$7 implements Callable {
       RoomSQLiteQuery query;
       if (classId != 0) {
          if (classId != 1) {
-            RoomDatabase database = (Database_Impl) this.this$0.__db;
+            RoomDatabase database = this.this$0.__db;
             query = this.val$_statement;
             Cursor cursor = database.query(query);
 
@@ -61,7 +61,7 @@ public final class PendingDao_Impl$7 implements Callable {
 
             return uuids;
          } else {
-            RoomDatabase database = (Database_Impl) this.this$0.__db;
+            RoomDatabase database = this.this$0.__db;
             query = this.val$_statement;
             Cursor cursor = database.query(query);
 
@@ -85,7 +85,7 @@ public final class PendingDao_Impl$7 implements Callable {
             return exists;
          }
       } else {
-         RoomDatabase database = (Database_Impl) this.this$0.__db;
+         RoomDatabase database = this.this$0.__db;
          query = this.val$_statement;
          Cursor cursor = database.query(query);
 
