@@ -11,12 +11,12 @@ import kotlin.jvm.internal.Lambda
 
 object `ComposableSingletons$AndroidPopup_androidKt$lambda_1$1` : Lambda<Unit>(2), Function2<ComposerImpl, Int, Unit> {
     // Empty composable body: only skips its group when nothing needs to run.
-    override fun invoke(p0: ComposerImpl, p1: Int) {
-        // parametersChanged is false only when p1's low two bits equal 2; for example, p1 = 6 gives
-        // false.
-        if (p0.shouldExecute(p1 and 3 != 2, p1 and 1)) {
+    override fun invoke(composer: ComposerImpl, changed: Int) {
+        // parametersChanged is false only when changed's low two bits equal 2; for example,
+        // changed = 6 gives false.
+        if (composer.shouldExecute(changed and 3 != 2, changed and 1)) {
             return
         }
-        p0.skipToGroupEnd()
+        composer.skipToGroupEnd()
     }
 }

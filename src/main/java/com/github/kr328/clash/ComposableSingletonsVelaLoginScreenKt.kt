@@ -6,23 +6,23 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 object ComposableSingletonsVelaLoginScreenKt {
-    val lambda_1: @Composable () -> Unit = {
+    val nameLabel: @Composable () -> Unit = {
         Text(text = "名字")
     }
 
-    val lambda_2: @Composable () -> Unit = {
+    val passwordLabel: @Composable () -> Unit = {
         Text(text = "密码")
     }
 
-    val lambda_3: @Composable RowScope.() -> Unit = {
+    val skipButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "暂不登录（返回后不能连接）", color = Color(0xFF2F8C7B))
     }
 
-    val lambda_4: @Composable RowScope.() -> Unit = {
+    val registerButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "注册", color = Color(0xFF6C756F))
     }
 
-    val lambda_5: @Composable RowScope.() -> Unit = {
+    val forgotPasswordButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "忘记密码", color = Color(0xFF6C756F))
     }
 }

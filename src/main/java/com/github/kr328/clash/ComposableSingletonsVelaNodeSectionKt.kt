@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 object ComposableSingletonsVelaNodeSectionKt {
-    val lambda_1: @Composable () -> Unit = {
+    val dragHandle: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .padding(0.dp, 10.dp, 0.dp, 4.dp)
@@ -26,7 +26,7 @@ object ComposableSingletonsVelaNodeSectionKt {
         )
     }
 
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val closeButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "×", color = VelaColors.Sub, fontSize = 34.sp)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 object ComposableSingletonsVelaSettingsScreenKt {
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val advancedSettingsButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "高级设置：分应用、DNS、日志",
             color = Color(0xFF2F8C7B)

@@ -46,7 +46,7 @@ class ExternalControlActivity : Activity(), CoroutineScope by MainScope() {
                     .setPositiveButton(android.R.string.ok) { _, _ ->
                         launch {
                             val uuid = withProfile {
-                                uuidProfileBlock(this, data, this@ExternalControlActivity, url)
+                                createProfileFromLink(this, data, this@ExternalControlActivity, url)
                             }
 
                             val shouldStart = FilesClient(this@ExternalControlActivity)

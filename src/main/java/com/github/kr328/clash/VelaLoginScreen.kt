@@ -77,10 +77,10 @@ fun VelaLoginScreen(onSession: (PortalSession) -> Unit, onSkip: () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Text("账号登录", color = VelaColors.Ink, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-        OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsVelaLoginScreenKt.lambda_1, singleLine = true)
+        OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsVelaLoginScreenKt.nameLabel, singleLine = true)
         OutlinedTextField(
             password.value, { password.value = it }, Modifier.fillMaxWidth(),
-            label = ComposableSingletonsVelaLoginScreenKt.lambda_2, singleLine = true,
+            label = ComposableSingletonsVelaLoginScreenKt.passwordLabel, singleLine = true,
             visualTransformation = PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
         )
@@ -115,11 +115,11 @@ fun VelaLoginScreen(onSession: (PortalSession) -> Unit, onSkip: () -> Unit) {
         ) {
             Text(if (busy.value) "请稍候…" else "登录", fontSize = 16.sp)
         }
-        TextButton(onClick = onSkip, content = ComposableSingletonsVelaLoginScreenKt.lambda_3)
+        TextButton(onClick = onSkip, content = ComposableSingletonsVelaLoginScreenKt.skipButtonText)
         Spacer(Modifier.height(4.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            TextButton(onClick = { open("register") }, content = ComposableSingletonsVelaLoginScreenKt.lambda_4)
-            TextButton(onClick = { open("reset") }, content = ComposableSingletonsVelaLoginScreenKt.lambda_5)
+            TextButton(onClick = { open("register") }, content = ComposableSingletonsVelaLoginScreenKt.registerButtonText)
+            TextButton(onClick = { open("reset") }, content = ComposableSingletonsVelaLoginScreenKt.forgotPasswordButtonText)
         }
     }
 }

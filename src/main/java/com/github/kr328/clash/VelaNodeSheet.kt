@@ -91,7 +91,7 @@ fun VelaNodeSheet(
     LaunchedEffect(Unit) { velaNodeStatusLoop(gateway, Remote.broadcasts.clashRunning, groupState, group, proxies, now, message) }
 
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-        ComposableSingletonsVelaNodeSectionKt.lambda_1()
+        ComposableSingletonsVelaNodeSectionKt.dragHandle()
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("选择节点", color = VelaColors.Ink, fontSize = 24.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
             Button(
@@ -100,7 +100,7 @@ fun VelaNodeSheet(
                 shape = RoundedCornerShape(16.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = VelaColors.Green),
             ) { Text(if (busy.value) "测速中…" else "测速") }
-            TextButton(onClick = onClose, content = ComposableSingletonsVelaNodeSectionKt.lambda_2)
+            TextButton(onClick = onClose, content = ComposableSingletonsVelaNodeSectionKt.closeButtonText)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("模式", color = VelaColors.Sub, fontSize = 14.sp)

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Creates a profile from the import link's query parameters and points it at [url].
  */
-internal suspend fun uuidProfileBlock(
+internal suspend fun createProfileFromLink(
     manager: IProfileManager,
     data: Uri,
     activity: ExternalControlActivity,
