@@ -19,17 +19,15 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
- * Serializes ensureBundledProfile calls so two runs never interleave their bridge, delete and
+ * Serializes replaceBundledProfile calls so two runs never interleave their bridge, delete and
  * activate steps.
  */
 private val bundledProfileLock = Mutex()
 
 suspend fun createBridge(context: Context, prepare: suspend (Context, UUID) -> Unit): UUID {
-    var uuid: UUID? = null
-    withContext(Dispatchers.IO) {
-        uuid = withProfile { create(Profile.Type.File, "Bridge") }
+    val id = withContext(Dispatchers.IO) {
+        withProfile { create(Profile.Type.File, "Bridge") }
     }
-    val id = uuid!!
 
     // Remove the half-created bridge when preparing or committing it fails
     return runCatching {
@@ -80,7 +78,12 @@ suspend fun replaceBundledProfile(context: Context) {
  * Runs only when no profile is active or the active one is the bridge. The bridge is set active
  * last, outside that check, so it ends up active either way.
  */
-private suspend fun activateBundled(canActivate: Boolean, active: Ref.ObjectRef<Profile?>, bridge: Profile, newUuid: UUID) { if (canActivate && (active.element == null || active.element!!.uuid == bridge.uuid)) { withProfile { queryByUUID(newUuid) }?.let { newProfile -> withProfile { setActive(newProfile) } } }; withProfile { setActive(bridge) } }
+private suspend fun activateBundled(canActivate: Boolean, active: Ref.ObjectRef<Profile?>, bridge: Profile, newUuid: UUID) {
+    if (canActivate && (active.element == null || active.element!!.uuid == bridge.uuid)) {
+        withProfile { queryByUUID(newUuid) }?.let { newProfile -> withProfile { setActive(newProfile) } }
+    }
+    withProfile { setActive(bridge) }
+}
 
 @Suppress("unused")
 private suspend fun queryAllProfiles() = withProfile { queryAll() }
@@ -147,11 +150,11 @@ fun backupBridgeDirs(context: Context, uuid: UUID): Boolean {
         var any = false
         for ((phase, dir) in sources) {
             if (!dir.exists()) continue
-            val buddy = backup.resolve(phase)
-            buddy.parentFile?.mkdirs()
-            dir.copyRecursively(buddy, overwrite = true)
+            val target = backup.resolve(phase)
+            target.parentFile?.mkdirs()
+            dir.copyRecursively(target, overwrite = true)
             // Empty directories do not count; only a copied regular file makes the backup usable.
-            val anyFile = buddy.walk(FileWalkDirection.BOTTOM_UP)
+            val anyFile = target.walk(FileWalkDirection.BOTTOM_UP)
                 .any { it.isFile }
             if (anyFile) any = true
         }
@@ -300,11 +303,11 @@ suspend fun recordSuccess(
     prefs: SharedPreferences,
     version: String,
     uuid: UUID,
-    isIdentity: Boolean
+    hasIdentity: Boolean
 ) {
     // With an identity, nothing is stored unless verifyBundle returns non-null, so the next run
     // retries the whole update.
-    if (isIdentity && withProfile { verifyBundle() } == null) return
+    if (hasIdentity && withProfile { verifyBundle() } == null) return
 
     prefs.edit()
         .putString("version", version)

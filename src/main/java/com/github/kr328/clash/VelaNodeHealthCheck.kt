@@ -1,12 +1,13 @@
 package com.github.kr328.clash
 
 import androidx.compose.runtime.MutableState
+import com.github.kr328.clash.core.model.Proxy
 
 internal suspend fun velaNodeHealthCheck(
     gateway: VelaGateway,
     group: MutableState<String?>,
     groups: MutableState<List<ProxyGroup>>,
-    proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
+    proxies: MutableState<List<Proxy>>,
     now: MutableState<String?>,
     tested: MutableState<Boolean>,
     message: MutableState<String?>,

@@ -1,6 +1,7 @@
 package com.github.kr328.clash
 
 import androidx.compose.runtime.MutableState
+import com.github.kr328.clash.core.model.Proxy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -10,7 +11,7 @@ internal class VelaNodeHealthCheckClick(
     private val group: MutableState<String?>,
     private val gateway: VelaGateway,
     private val groups: MutableState<List<ProxyGroup>>,
-    private val proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
+    private val proxies: MutableState<List<Proxy>>,
     private val now: MutableState<String?>,
     private val tested: MutableState<Boolean>,
     private val message: MutableState<String?>

@@ -3,6 +3,7 @@ package com.github.kr328.clash
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
+import com.github.kr328.clash.core.model.Proxy
 import kotlinx.coroutines.CoroutineScope
 
 internal class VelaNodeItems(
@@ -11,7 +12,7 @@ internal class VelaNodeItems(
     private val gateway: VelaGateway,
     private val group: MutableState<String?>,
     private val now: MutableState<String?>,
-    private val proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
+    private val proxies: MutableState<List<Proxy>>,
     private val busy: MutableState<Boolean>,
     private val tested: MutableState<Boolean>
 ) : Function1<LazyListScope, Unit> {

@@ -69,14 +69,45 @@ fun ColumnScope.VelaNodeSectionContent(
             // the first fetched one; busy is reset after runCatching, so a failed load still
             // re-enables the button.
             TextButton(
-                onClick = { scope.launch { runCatching { busy.value = true; message.value = null; group.value = group.value ?: groups.value.firstOrNull(); val s = gateway.proxyGroups(); groups.value = s.groups; group.value = group.value ?: s.groups.firstOrNull(); val state = group.value?.let { gateway.proxyGroupState(it) }; proxies.value = state?.group?.all.orEmpty(); now.value = state?.group?.now; tested.value = state?.delays?.get(state.group?.now ?: "")?.delayMs?.let { "当前 ${it}ms" } }.onFailure { message.value = it.message ?: "节点加载失败" }; busy.value = false } },
+                onClick = {
+                    scope.launch {
+                        runCatching {
+                            busy.value = true
+                            message.value = null
+                            group.value = group.value ?: groups.value.firstOrNull()
+                            val loaded = gateway.proxyGroups()
+                            groups.value = loaded.groups
+                            group.value = group.value ?: loaded.groups.firstOrNull()
+                            val state = group.value?.let { gateway.proxyGroupState(it) }
+                            proxies.value = state?.group?.all.orEmpty()
+                            now.value = state?.group?.now
+                            tested.value = state?.delays?.get(state.group?.now ?: "")?.delayMs?.let { "当前 ${it}ms" }
+                        }.onFailure { message.value = it.message ?: "节点加载失败" }
+                        busy.value = false
+                    }
+                },
                 enabled = !busy.value,
             ) { Text("刷新") }
         }
         if (groups.value.size > 1) Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // The group, proxy list and current node change only if the state fetch succeeds; a
             // failure shows a message.
-            groups.value.forEach { item -> AssistChip(onClick = { scope.launch { runCatching { message.value = null; val state = gateway.proxyGroupState(item); group.value = item; proxies.value = state.group?.all.orEmpty(); now.value = state.group?.now }.onFailure { message.value = it.message ?: "节点加载失败" } } }, label = { Text(item) }) }
+            groups.value.forEach { item ->
+                AssistChip(
+                    onClick = {
+                        scope.launch {
+                            runCatching {
+                                message.value = null
+                                val state = gateway.proxyGroupState(item)
+                                group.value = item
+                                proxies.value = state.group?.all.orEmpty()
+                                now.value = state.group?.now
+                            }.onFailure { message.value = it.message ?: "节点加载失败" }
+                        }
+                    },
+                    label = { Text(item) },
+                )
+            }
         }
         message.value?.let { Text(it, color = VelaColors.Danger, fontSize = 12.sp) }
         Spacer(Modifier.height(6.dp))

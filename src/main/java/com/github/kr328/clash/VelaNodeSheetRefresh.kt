@@ -3,6 +3,7 @@ package com.github.kr328.clash
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import com.github.kr328.clash.core.model.Proxy
 
 @Composable
 internal fun velaNodeSheetRefresh(
@@ -11,7 +12,7 @@ internal fun velaNodeSheetRefresh(
     tested: MutableState<Boolean>,
     groups: MutableState<List<ProxyGroup>>,
     group: MutableState<String?>,
-    proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
+    proxies: MutableState<List<Proxy>>,
     now: MutableState<String?>,
     message: MutableState<String?>,
 ) {

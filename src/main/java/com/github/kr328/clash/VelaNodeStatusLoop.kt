@@ -1,6 +1,7 @@
 package com.github.kr328.clash
 
 import androidx.compose.runtime.MutableState
+import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.remote.Remote
 import kotlinx.coroutines.delay
 
@@ -10,7 +11,7 @@ internal suspend fun velaNodeStatusLoop(
     running: Boolean,
     groups: MutableState<List<ProxyGroup>>,
     group: MutableState<String?>,
-    proxies: MutableState<List<com.github.kr328.clash.core.model.Proxy>>,
+    proxies: MutableState<List<Proxy>>,
     now: MutableState<String?>,
     message: MutableState<String?>,
 ) {
