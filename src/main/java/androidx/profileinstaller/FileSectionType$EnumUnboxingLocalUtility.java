@@ -72,29 +72,29 @@ public abstract class FileSectionType$EnumUnboxingLocalUtility {
         return "SUSPEND";
     }
 
-    public static zzez createSnapshotHolder(HashMap hashMap, int i) {
+    public static zzez createSnapshotHolder(HashMap hashMap, int tag) {
         Collections.unmodifiableMap(new HashMap(hashMap));
-        return new zzez(i);
+        return new zzez(tag);
     }
 
-    public static zzad createSnapshotWrapper(HashMap hashMap, int i) {
+    public static zzad createSnapshotWrapper(HashMap hashMap, int tag) {
         Collections.unmodifiableMap(new HashMap(hashMap));
-        return new zzad(i);
+        return new zzad(tag);
     }
 
-    public static FieldDescriptor buildFieldDescriptor(int i, FieldDescriptor.Builder api) {
-        api.withProperty(new zzez(i));
-        return api.build();
+    public static FieldDescriptor buildFieldDescriptor(int tag, FieldDescriptor.Builder builder) {
+        builder.withProperty(new zzez(tag));
+        return builder.build();
     }
 
     /**
      * The current group is closed before the replace group keyed by i starts, so the remembered
      * value read here belongs to the new group.
      */
-    public static Object endAndRememberValue(ComposerImpl composerImpl, boolean z, int i) {
-        if (z) composerImpl.endNode(); else composerImpl.endReplaceGroup();
-        composerImpl.startReplaceGroup(i);
-        return composerImpl.rememberedValue();
+    public static Object endAndRememberValue(ComposerImpl composer, boolean endNode, int key) {
+        if (endNode) composer.endNode(); else composer.endReplaceGroup();
+        composer.startReplaceGroup(key);
+        return composer.rememberedValue();
     }
 
     public static HashMap singleEntryMap(Class cls, zzez value) {
